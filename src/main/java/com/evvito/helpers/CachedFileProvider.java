@@ -106,9 +106,9 @@ public class CachedFileProvider extends ContentProvider {
 
         MatrixCursor cursor = new MatrixCursor(projection);
 
-        // Metadata is read from the cache directory and keyed by the last path segment only. For a
-        // missing file, length() reports 0.
-        File file = new File(getContext().getCacheDir() + File.separator + uri.getLastPathSegment());
+        // Metadata is read from the files directory that openFile serves, keyed by the last path
+        // segment only. For a missing file, length() reports 0.
+        File file = new File(getContext().getFilesDir() + File.separator + uri.getLastPathSegment());
 
         // The cursor always has exactly one row. Requested columns not named below stay null.
         Object[] row = new Object[projection.length];
