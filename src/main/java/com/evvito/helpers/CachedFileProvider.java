@@ -143,7 +143,7 @@ public class CachedFileProvider extends ContentProvider {
 
             } else if (projection[i].compareToIgnoreCase(MediaStore.Images.Media.ORIENTATION) == 0) {
 
-                row[i] = "vertical";
+                row[i] = 0;
             }
         }
 

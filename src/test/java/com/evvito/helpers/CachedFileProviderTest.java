@@ -59,6 +59,13 @@ public class CachedFileProviderTest {
             assertEquals("a.png", cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DISPLAY_NAME)));
             assertEquals(5, cursor.getLong(cursor.getColumnIndex(MediaStore.Images.Media.SIZE)));
         }
+
+        // Orientation is in degrees, as MediaStore defines the column.
+        try (Cursor cursor = resolver.query(uri, new String[]{MediaStore.Images.Media.ORIENTATION}, null, null, null)) {
+
+            assertTrue(cursor.moveToFirst());
+            assertEquals(0, cursor.getInt(0));
+        }
     }
 
     @Test
