@@ -634,7 +634,7 @@ public class CalculatorHelper {
             } else if (newNumber == 'p') {
 
                 // Toggles the sign of the trailing number, scanning back to the nearest operator
-                // or bracket. "5+3" gives "5+-3", "5+-3" gives "5+3", and "-3" gives "3".
+                // or bracket. "5+3" gives "5+-3", "5+-3" gives "5+3", "-3" gives "3" and "-" gives "".
                 int i = 0;
 
                 for (; i < lastNumber.length(); i++) {
@@ -643,7 +643,7 @@ public class CalculatorHelper {
 
                     if (c == '-') {
 
-                        if (lastNumber.length() > 1) {
+                        if (lastNumber.length() > 0) {
 
                             if ((lastNumber.length() - 2) - i < 0) {
                                 return lastNumber.substring(1, lastNumber.length());

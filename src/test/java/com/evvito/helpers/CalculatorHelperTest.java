@@ -63,6 +63,7 @@ public class CalculatorHelperTest {
         assertEquals("5+-3", CalculatorHelper.checkString("5+3", 'p'));
         assertEquals("5+3", CalculatorHelper.checkString("5+-3", 'p'));
         assertEquals("3", CalculatorHelper.checkString("-3", 'p'));
+        assertEquals("", CalculatorHelper.checkString("-", 'p'));
         assertEquals("1.5", CalculatorHelper.checkString("1.5", '.'));
         assertEquals("5+0.", CalculatorHelper.checkString("5+", '.'));
         assertEquals("(2)x0.", CalculatorHelper.checkString("(2)", '.'));
