@@ -15,7 +15,7 @@ public class CalculatorHelper {
     public static double calculate(String lastEditString) {
 
         // Obradi procenat
-        final String str = prepareString(procesPercentNEW(lastEditString));
+        final String str = prepareString(processPercent(lastEditString));
 
         return new Object() {
 
@@ -199,14 +199,14 @@ public class CalculatorHelper {
      * "((200)+((200)x(10)÷100))" = 220. A bare "10%", one after 'x' or '÷', or one followed by 'x'
      * or '÷' becomes "(10÷100)". So "50x10%" = 5.
      */
-    private static String procesPercentNEW(String str) {
+    private static String processPercent(String str) {
 
         if (str != null && str.length() > 0) {
 
             while (str.contains("%")) {
 
                 StringBuilder sb = new StringBuilder();
-                String lastString, firstString, endString = "";
+                String startString, firstString, endString = "";
                 int indexOfPercent, iterationsCount;
 
                 Log.d("ProcenatLog", "##############################################################################");
@@ -339,14 +339,14 @@ public class CalculatorHelper {
 
                 if (firstString.length() > 0) {
 
-                    lastString = str.substring(0, firstOperationCharIndex);
+                    startString = str.substring(0, firstOperationCharIndex);
 
                 } else {
 
-                    lastString = str.substring(0, countValueIndex);
+                    startString = str.substring(0, countValueIndex);
                 }
 
-                Log.d("ProcenatLog", "Start expr: " + lastString);
+                Log.d("ProcenatLog", "Start expr: " + startString);
 
                 int endIndex = indexOfPercent + 1;
 
@@ -377,7 +377,7 @@ public class CalculatorHelper {
 
                 // lastIndexOf picks the rightmost '%' on each pass, so earlier ones are handled in
                 // later iterations.
-                str = lastString + countValueStr + endString;
+                str = startString + countValueStr + endString;
 
                 Log.d("ProcenatLog", "REZULTAT expr: " + str);
             }
