@@ -44,7 +44,7 @@ public class CachedFileProvider extends ContentProvider {
 
         if (uriMatcher.match(uri) != 1) {
 
-            throw new FileNotFoundException("Unsupported uri: " + uri.toString());
+            throw new FileNotFoundException("Unsupported uri: " + uri);
         }
 
         File baseDir = getContext().getFilesDir();
@@ -62,14 +62,14 @@ public class CachedFileProvider extends ContentProvider {
 
         } catch (IOException e) {
 
-            throw new FileNotFoundException("Unsupported uri: " + uri.toString());
+            throw new FileNotFoundException("Unsupported uri: " + uri);
         }
 
         // The trailing separator keeps a sibling from passing as inside. With base
         // "/data/x/files", the path "/data/x/files2/a.png" is rejected.
         if (!filePath.startsWith(basePath.endsWith(File.separator) ? basePath : basePath + File.separator)) {
 
-            throw new FileNotFoundException("Unsupported uri: " + uri.toString());
+            throw new FileNotFoundException("Unsupported uri: " + uri);
         }
 
         // The requested mode is ignored; the descriptor is always read-only.

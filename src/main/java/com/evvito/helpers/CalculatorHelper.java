@@ -227,18 +227,18 @@ public class CalculatorHelper {
                     }
                 }
 
-                Log.d("ProcenatLog", "Right operation: " + String.valueOf(rightIndexChar) + " # Right operation position: " + String.valueOf(rightIndexCharIndex));
+                Log.d("ProcenatLog", "Right operation: " + rightIndexChar + " # Right operation position: " + rightIndexCharIndex);
 
                 iterationsCount = 1;
                 int countValueIndex = 0;
 
-                // Collects the digits and '.' just left of '%'; codes 48..57 are '0'..'9'. They
-                // are appended backwards and reversed below.
+                // Collects the digits and '.' just left of '%'. They are appended backwards and
+                // reversed below.
                 for (; indexOfPercent - iterationsCount >= 0; iterationsCount++) {
 
                     char c = str.charAt(indexOfPercent - iterationsCount);
 
-                    if ((int) c >= 48 && (int) c <= 57 || c == '.') {
+                    if (c >= '0' && c <= '9' || c == '.') {
 
                         sb.append(c);
                         countValueIndex = indexOfPercent - iterationsCount;
@@ -335,7 +335,7 @@ public class CalculatorHelper {
 
                 firstString = sb.reverse().toString();
 
-                Log.d("ProcenatLog", "First value: " + firstString + " # First value position: " + String.valueOf(firstOperationCharIndex));
+                Log.d("ProcenatLog", "First value: " + firstString + " # First value position: " + firstOperationCharIndex);
 
                 if (firstString.length() > 0) {
 
@@ -693,7 +693,7 @@ public class CalculatorHelper {
 
                     if (!isDecimalPointPresent) {
 
-                        value += String.valueOf(newNumber);
+                        value += newNumber;
                     }
 
                 } else if (lastChar == '-' || lastChar == '+' || lastChar == 'x' || lastChar == '÷') {
