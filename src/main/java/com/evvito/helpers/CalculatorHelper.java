@@ -572,7 +572,7 @@ public class CalculatorHelper {
                 // multiplication: "2" gives "2x(".
                 if (lastNumber.equalsIgnoreCase("0")) {
 
-                    value = sb.append("").append(newNumber).toString();
+                    value = sb.append(newNumber).toString();
 
                 } else if (lastChar >= '0' && lastChar <= '9' || lastChar == ')' || lastChar == '.') {
 
